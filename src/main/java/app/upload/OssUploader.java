@@ -540,7 +540,7 @@ public class OssUploader {
                     pendingKeys.put(request.getUploadFilePath() + metadata.getUserMetadata().get("time"), request.getObjectKey());
 
                     if (completedCount == filePaths.size()) {
-                        if (pendingKeys.size() == filePaths.size()) {
+                        if (pendingKeys.size() == filePaths.size() && failedPaths.isEmpty()) {
                             Set<Map.Entry<String, String>> entrys = pendingKeys.entrySet();
                             Iterator<Map.Entry<String, String>> iterator = entrys.iterator();
                             List<UploadPicBean> list = new ArrayList<>();
@@ -550,7 +550,7 @@ public class OssUploader {
                                 String objectKey = e.getValue();
                                 UploadPicBean bean = new UploadPicBean();
                                 bean.setPic(objectKey);
-                                int[] imageSize = readImageSize(appendedPath);
+                                int[] imageSize = readImageSize(filePaths.get(list.size()));
                                 bean.setWidth(imageSize[0]);
                                 bean.setHeight(imageSize[1]);
 
