@@ -546,7 +546,6 @@ public class OssUploader {
                             List<UploadPicBean> list = new ArrayList<>();
                             while (iterator.hasNext()) {
                                 Map.Entry<String, String> e = iterator.next();
-                                String appendedPath = e.getKey();
                                 String objectKey = e.getValue();
                                 UploadPicBean bean = new UploadPicBean();
                                 bean.setPic(objectKey);
