@@ -74,7 +74,8 @@ public class OssStandIn {
                     int colon = line.indexOf(':');
                     headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
                 }
-                byte[] body = readBody(in, headers);
+                String length = headers.get("Content-Length");
+                byte[] body = in.readNBytes(length == null ? 0 : Integer.parseInt(length));
                 handle(parts[0], URI.create(parts[1]), headers, body, out);
             }
         } catch (IOException | RuntimeException e) {
@@ -118,23 +119,6 @@ public class OssStandIn {
             default:
                 send(out, 405, reply, new byte[0]);
         }
-    }
-
-    private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.get("Transfer-Encoding"))) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); size > 0;
-                    size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
-                body.write(in.readNBytes(size));
-                readLine(in);
-            }
-            while (!readLine(in).isEmpty()) {
-                // trailers
-            }
-            return body.toByteArray();
-        }
-        String length = headers.get("Content-Length");
-        return in.readNBytes(length == null ? 0 : Integer.parseInt(length));
     }
 
     private static String readLine(InputStream in) throws IOException {

@@ -1,9 +1,6 @@
 package app.upload;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.os.Looper;
 
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.yz.baselib.net.oss.entity.UploadPicBean;
@@ -28,19 +25,11 @@ import oss.OssStandIn;
 public class UploadExample {
     static final AtomicInteger answers = new AtomicInteger();
 
-    static void awaitAnswer(int count) throws InterruptedException {
-        while (answers.get() < count) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void run() throws Exception {
         List<String> files = Arrays.asList(System.getProperty("files", "pom.xml,src/test/resources/sample.png").split(","));
         OssStandIn oss = new OssStandIn(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(oss.port()));
+        OssUploaderTest.proxyTo(oss.port());
         Application app = RuntimeEnvironment.getApplication();
 
         OssUploader uploader = new OssUploader(new OssUploader.UploadListener() {
@@ -94,19 +83,17 @@ public class UploadExample {
         OssUploader typed = new OssUploader(OssUploader.TYPE_USER_PIC, app);
 
         uploader.uploadFile(files.get(0));
-        awaitAnswer(1);
+        OssUploaderTest.await(() -> answers.get() >= 1);
         typed.uploadFileWithCallback(files.get(1), callback);
-        awaitAnswer(2);
+        OssUploaderTest.await(() -> answers.get() >= 2);
         typed.putMultiAsync(files, callback);
-        awaitAnswer(3);
+        OssUploaderTest.await(() -> answers.get() >= 3);
         uploader.putFilesWithPrefix(files, OssUploader.REPORT_PREFIX);
-        awaitAnswer(4);
+        OssUploaderTest.await(() -> answers.get() >= 4);
 
         String deleted = OssUploader.POSTBAR_PREFIX + new File(files.get(0)).getName();
         uploader.deleteObject(deleted);
-        while (oss.objects.containsKey("mm-anchor/" + deleted)) {
-            Thread.sleep(20);
-        }
+        OssUploaderTest.await(() -> !oss.objects.containsKey("mm-anchor/" + deleted));
         System.out.println("deleted " + deleted + "; the stand-in holds:");
         oss.objects.forEach((name, body) -> System.out.println("  " + name + " (" + body.length + " bytes)"));
         oss.stop();
