@@ -30,6 +30,9 @@ import config.AppConfig;
 
 import diagnostics.TagLog;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -255,7 +258,7 @@ public class OssUploader {
                             if (Looper.myLooper() == Looper.getMainLooper()) {
                                 callback.onProgress2(p);
                             } else {
-                                xd.a.U(() -> callback.onProgress2(p)).L0(ae.a.c()).H0();
+                                Completable.fromAction(() -> callback.onProgress2(p)).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                             }
                         }
                     }
@@ -457,7 +460,7 @@ public class OssUploader {
                         if (Looper.myLooper() == Looper.getMainLooper()) {
                             callback.onProgress2(p);
                         } else {
-                            xd.a.U(() -> callback.onProgress2(p)).L0(ae.a.c()).H0();
+                            Completable.fromAction(() -> callback.onProgress2(p)).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                         }
                     }
                 }
@@ -478,7 +481,7 @@ public class OssUploader {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         callback.onSuccess2(list);
                     } else {
-                        xd.a.U(() -> callback.onSuccess2(list)).L0(ae.a.c()).H0();
+                        Completable.fromAction(() -> callback.onSuccess2(list)).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                     }
                 }
 
@@ -505,7 +508,7 @@ public class OssUploader {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         callback.onFailure2();
                     } else {
-                        xd.a.U(() -> callback.onFailure2()).L0(ae.a.c()).H0();
+                        Completable.fromAction(() -> callback.onFailure2()).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                     }
                 }
             }
@@ -632,7 +635,7 @@ public class OssUploader {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     callback.onFailure2();
                 } else {
-                    xd.a.U(() -> callback.onFailure2()).L0(ae.a.c()).H0();
+                    Completable.fromAction(() -> callback.onFailure2()).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                 }
             } else {
                 List<UploadedItem> list = new ArrayList<>();
@@ -658,7 +661,7 @@ public class OssUploader {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     callback.onSuccess2(list);
                 } else {
-                    xd.a.U(() -> callback.onSuccess2(list)).L0(ae.a.c()).H0();
+                    Completable.fromAction(() -> callback.onSuccess2(list)).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
                 }
             }
         }
@@ -677,7 +680,7 @@ public class OssUploader {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 retryFailedPuts(callback);
             } else {
-                xd.a.U(() -> retryFailedPuts(callback)).L0(ae.a.c()).H0();
+                Completable.fromAction(() -> retryFailedPuts(callback)).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
             }
         }
     }
