@@ -45,7 +45,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import l4.e1_2;
-import l4.g0_2;
 import l4.i1_2;
 
 import logging.AppLog;
@@ -266,12 +265,12 @@ public class OssUploader {
 
             }
         });
-        g0_2.l("测试上传=上传阿里云开始");
+        AppLog.info("测试上传=上传阿里云开始");
         OSSAsyncTask<PutObjectResult> task = typedClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                g0_2.l("测试上传=上传阿里云成功的回调");
+                AppLog.info("测试上传=上传阿里云成功的回调");
                 String objectKey = request.getObjectKey();
                 tasks.remove(objectKey);
                 String uploadFilePath = request.getUploadFilePath();
@@ -280,7 +279,7 @@ public class OssUploader {
                 int i = totalCount.incrementAndGet();
                 AppLog.info("asyncFile 上传阿里云成功的回调");
                 AppLog.info("asyncFile 上传阿里云成功的回调 mPutTotalCount = " + i + "-> size = " + size + "-> mPutSuccessCount = " + temp);
-                g0_2.l("测试上传=上传阿里云成功mPutTotalCount=" + i + "->size=" + size + "->mPutSuccessCount=" + temp);
+                AppLog.info("测试上传=上传阿里云成功mPutTotalCount=" + i + "->size=" + size + "->mPutSuccessCount=" + temp);
                 if (i == size) {
                     if (temp == size) {
                         // 发起下一步操作
@@ -297,12 +296,12 @@ public class OssUploader {
                 String clientMessage = clientException != null ? clientException.getMessage() : null;
                 String serviceMessage = serviceException != null ? serviceException.getMessage() : null;
                 AppLog.info("asyncFile 上传oss失败，clientException = " + clientMessage + ", serviceException = " + serviceMessage);
-                g0_2.l("测试上传=上传阿里云失败的回调");
+                AppLog.info("测试上传=上传阿里云失败的回调");
                 tasks.remove(request.getObjectKey());
                 failedList.add(request.getUploadFilePath());
                 AppLog.info("asyncFile 上传oss失败，failed file path" + request.getUploadFilePath());
                 int i = totalCount.incrementAndGet();
-                g0_2.l("测试上传=上传阿里云失败->mPutTotalCount=" + totalCount + "->size=" + size +
+                AppLog.info("测试上传=上传阿里云失败->mPutTotalCount=" + totalCount + "->size=" + size +
                         "->clientException=" + clientMessage + "->serviceException->" + serviceMessage);
                 AppLog.info("asyncFile 上传oss失败，mPutTotalCount=" + totalCount + "->size=" + size);
                 if (i == size) {
@@ -443,7 +442,7 @@ public class OssUploader {
     public void uploadFileWithCallback(String path, @Nullable UploadCallback callback) {
         File file = new File(path);
         if (!file.exists()) {
-            g0_2.o("asyncPut", "FileNotExist");
+            TagLog.error("asyncPut", "FileNotExist");
             return;
         }
 
@@ -485,9 +484,9 @@ public class OssUploader {
                     }
                 }
 
-                g0_2.l("PutObject", "UploadSuccess");
-                g0_2.l("ETag", result.getETag());
-                g0_2.l("RequestId", result.getRequestId());
+                TagLog.info("PutObject", "UploadSuccess");
+                TagLog.info("ETag", result.getETag());
+                TagLog.info("RequestId", result.getRequestId());
             }
 
             @Override
@@ -498,10 +497,10 @@ public class OssUploader {
                 }
 
                 if (serviceException != null) {
-                    g0_2.o("ErrorCode", serviceException.getErrorCode());
-                    g0_2.o("RequestId", serviceException.getRequestId());
-                    g0_2.o("HostId", serviceException.getHostId());
-                    g0_2.o("RawMessage", serviceException.getRawMessage());
+                    TagLog.error("ErrorCode", serviceException.getErrorCode());
+                    TagLog.error("RequestId", serviceException.getRequestId());
+                    TagLog.error("HostId", serviceException.getHostId());
+                    TagLog.error("RawMessage", serviceException.getRawMessage());
                 }
 
                 if (callback != null) {
