@@ -44,10 +44,10 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import l4.e1_2;
-import l4.i1_2;
-
 import logging.AppLog;
+
+import util.CurrentApplication;
+import util.Toasts;
 
 public class OssUploader {
     public static final String POSTBAR_PREFIX = "postbar/android/" + AppConfig.getPathSegment() + "/";
@@ -100,7 +100,7 @@ public class OssUploader {
         configuration.setSocketTimeout(15 * 1000); // socket超时时间
         configuration.setMaxConcurrentRequest(9); // 同时最大并发量
         configuration.setMaxErrorRetry(2); // 失败后通知网络库最大重试次数
-        typedClient = new OSSClient(i1_2.a().getApplicationContext(), endpoint, credentialProvider, configuration);
+        typedClient = new OSSClient(CurrentApplication.get().getApplicationContext(), endpoint, credentialProvider, configuration);
 
         applyUploadType(type);
         uploadType = type;
@@ -127,7 +127,7 @@ public class OssUploader {
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
-        defaultClient = new OSSClient(i1_2.a().getApplicationContext(), endpoint, credentialProvider, conf);
+        defaultClient = new OSSClient(CurrentApplication.get().getApplicationContext(), endpoint, credentialProvider, conf);
         listener = l;
     }
 
@@ -189,7 +189,7 @@ public class OssUploader {
         }
 
         if (includeInvalid) {
-            e1_2.H("包含不存在的文件或非法的文件,请重新上传");
+            Toasts.show("包含不存在的文件或非法的文件,请重新上传");
             AppLog.info("asyncMultiPut 包含不存在的文件或非法的文件,请重新上传");
             if (callback != null) {
                 callback.onFailure2();

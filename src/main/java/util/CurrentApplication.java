@@ -1,12 +1,12 @@
-package l4;
+package util;
 
 import android.app.Application;
 
 /**
  * The running Application, found through the framework's ActivityThread.
  */
-public class i1_2 {
-    public static Application a() {
+public class CurrentApplication {
+    public static Application get() {
         try {
             return (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
