@@ -251,7 +251,7 @@ public class OssUploader {
                                 sumTotalSize += sizes[1];
                             }
 
-                            float progress = (sumCurrentSize * 1.0f / sumTotalSize * 1.0f);
+                            float progress = sumCurrentSize * 1.0f / sumTotalSize;
                             float p = progress > 1 ? 1 : progress;
 
                             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -407,7 +407,7 @@ public class OssUploader {
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                float progress = (float) currentSize / Float.parseFloat(totalSize + "");
+                float progress = (float) currentSize / totalSize;
                 listener.onProgress3(progress);
             }
         });
@@ -455,7 +455,7 @@ public class OssUploader {
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 if (callback != null) {
                     if (callback.isActive()) {
-                        float p = (currentSize * 1.0f / totalSize) * 1.0f;
+                        float p = currentSize * 1.0f / totalSize;
                         if (Looper.myLooper() == Looper.getMainLooper()) {
                             callback.onProgress2(p);
                         } else {
@@ -579,7 +579,7 @@ public class OssUploader {
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                     completedCount++;
-                    failedPaths.add((String) request.getMetadata().getUserMetadata().get("filePath"));
+                    failedPaths.add(request.getMetadata().getUserMetadata().get("filePath"));
                     if (clientExcepion != null) {
                         clientExcepion.printStackTrace();
                     }
