@@ -275,13 +275,13 @@ public class OssUploader {
                 tasks.remove(objectKey);
                 String uploadFilePath = request.getUploadFilePath();
                 successMap.put(uploadFilePath, objectKey);
-                int temp = successCount.incrementAndGet();
-                int i = totalCount.incrementAndGet();
+                int succeeded = successCount.incrementAndGet();
+                int completed = totalCount.incrementAndGet();
                 AppLog.info("asyncFile 上传阿里云成功的回调");
-                AppLog.info("asyncFile 上传阿里云成功的回调 mPutTotalCount = " + i + "-> size = " + size + "-> mPutSuccessCount = " + temp);
-                AppLog.info("测试上传=上传阿里云成功mPutTotalCount=" + i + "->size=" + size + "->mPutSuccessCount=" + temp);
-                if (i == size) {
-                    if (temp == size) {
+                AppLog.info("asyncFile 上传阿里云成功的回调 mPutTotalCount = " + completed + "-> size = " + size + "-> mPutSuccessCount = " + succeeded);
+                AppLog.info("测试上传=上传阿里云成功mPutTotalCount=" + completed + "->size=" + size + "->mPutSuccessCount=" + succeeded);
+                if (completed == size) {
+                    if (succeeded == size) {
                         // 发起下一步操作
                         notifyMultiPutCompleted(callback);
                     } else {
@@ -300,11 +300,11 @@ public class OssUploader {
                 tasks.remove(request.getObjectKey());
                 failedList.add(request.getUploadFilePath());
                 AppLog.info("asyncFile 上传oss失败，failed file path" + request.getUploadFilePath());
-                int i = totalCount.incrementAndGet();
+                int completed = totalCount.incrementAndGet();
                 AppLog.info("测试上传=上传阿里云失败->mPutTotalCount=" + totalCount + "->size=" + size +
                         "->clientException=" + clientMessage + "->serviceException->" + serviceMessage);
                 AppLog.info("asyncFile 上传oss失败，mPutTotalCount=" + totalCount + "->size=" + size);
-                if (i == size) {
+                if (completed == size) {
                     // 重試
                     AppLog.info("asyncFile 上传oss失败，重试");
                     retryAsyncPut(callback);
@@ -381,16 +381,16 @@ public class OssUploader {
         return new int[]{parseIntSafe(width), parseIntSafe(height)};
     }
 
-    public static int parseIntSafe(String i) {
-        int ii;
+    public static int parseIntSafe(String text) {
+        int value;
         try {
-            ii = Integer.parseInt(i);
+            value = Integer.parseInt(text);
         } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
-            ii = 0;
+            value = 0;
         }
 
-        return ii;
+        return value;
     }
 
     public void uploadFile(String path) {
